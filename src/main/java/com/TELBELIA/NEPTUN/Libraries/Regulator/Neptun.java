@@ -760,8 +760,8 @@ public class Neptun {
         if (rc < 0) {
             numberOfReconnections++;
             // UpdateDevice uses a fixed limit of 3, which allows up to two reconnects per call. An
-            // exhausted round resets the counter and raises NumOfFail. Only the fourth exhausted
-            // round in a row returns -1 and clears connection_error.
+            // exhausted round resets the counter, raises NumOfFail and returns the failure. Only
+            // the fourth exhausted round in a row returns -1 and clears connection_error.
             if (numberOfReconnections < 3) {
                 try{
                     TCPReconnect();
@@ -785,7 +785,7 @@ public class Neptun {
             NumOfFail=0;
             connection_error = true;
         }
-        return 0;
+        return rc;
     }
 
     public int UpdateCounterList() {

@@ -70,9 +70,9 @@ public class Protocol
 	{
 		try
 		{
-			// Limited broadcast to every host on the local segment. Sending it needs
-			// setBroadcast(true).
-			InetAddress bcst=InetAddress.getByName("255.255.255.255");
+			// Limited broadcast to every host on the local segment, unless the system property
+			// neptun.broadcast names another. Sending it needs setBroadcast(true).
+			InetAddress bcst=InetAddress.getByName(System.getProperty("neptun.broadcast","255.255.255.255"));
 			DatagramPacket sPacket=new DatagramPacket(arr,arr.length,bcst,port);
 			DatagramSocket clientSocket=new DatagramSocket();
 			clientSocket.setBroadcast(true);
