@@ -135,7 +135,8 @@ public class NeptunDevice {
         if (!on) {
             try { server.close(); } catch (IOException ignored) { }
             synchronized (connections) {
-                for (Socket s : connections) try { s.close(); } catch (IOException ignored) { }
+                // A reset, not a close, so the port is free again at once for setAnswering(true).
+                for (Socket s : connections) try { s.setSoLinger(true, 0); s.close(); } catch (IOException ignored) { }
                 connections.clear();
             }
             return;

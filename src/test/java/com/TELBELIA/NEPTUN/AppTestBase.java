@@ -59,18 +59,29 @@ public abstract class AppTestBase {
         Activity_Fragments.CountDownTimer_Rooms = null;
         Activity_Fragments.CountDownTimer_ = null;
         Neptun.isFirmware = false;
+        // onResume checks these two screens, which would still be the last test's.
+        Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms = null;
+        Activity_Fragments.LayoutFragment_Menu_Center_Mode_Change = null;
     }
 
     @After
     public void stopModules() {
         if (controller != null) controller.pause().stop().destroy();
         NeptunDevice.stopAll();
-        // Lets threads of this test end before the next one starts.
-        try {
-            Thread.sleep(300);
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
+        // The app's threads of this test end before the next test starts, so none of them
+        // changes the shared static state there; what they post is dropped with the looper.
+        long end = System.currentTimeMillis() + 15000;
+        while (appThreadRunning() && System.currentTimeMillis() < end) settle(50);
+    }
+
+    private static boolean appThreadRunning() {
+        for (java.util.Map.Entry<Thread, StackTraceElement[]> thread : Thread.getAllStackTraces().entrySet()) {
+            if (thread.getKey() == Thread.currentThread()) continue;
+            for (StackTraceElement frame : thread.getValue()) {
+                if (frame.getClassName().startsWith("com.TELBELIA.NEPTUN.")) return true;
+            }
         }
+        return false;
     }
 
     protected static List<NeptunDevice> modules(String... specs) {
