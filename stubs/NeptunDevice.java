@@ -128,6 +128,11 @@ public class NeptunDevice {
         if (replySocket != null) replySocket.close();
     }
 
+    /** The app's TCP connections open now. */
+    public int openConnections() {
+        return connections.size();
+    }
+
     /** false: close the TCP server and its connections (connects are refused) and ignore discovery. */
     public synchronized void setAnswering(boolean on) {
         if (on == answering) return;

@@ -22,9 +22,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowProcess;
 
 import java.io.InputStream;
-import java.lang.reflect.Field;
 import java.util.List;
-import java.util.Set;
 
 import stubs.NeptunDevice;
 
@@ -36,7 +34,7 @@ public class NavigationTest extends AppTestBase {
         wifi();
         List<NeptunDevice> found = modules("127.0.0.2,Kitchen", "127.0.0.3,Bath");
         NeptunDevice kitchen = found.get(0), bath = found.get(1);
-        start();
+        startApp();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog offer = ShadowDialog.getLatestDialog();
         List<View> rooms = rooms();
@@ -68,7 +66,7 @@ public class NavigationTest extends AppTestBase {
     public void noClosesTheOfferAndSendsNothing() {
         wifi();
         NeptunDevice kitchen = modules("127.0.0.2,Kitchen").get(0);
-        start();
+        startApp();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog offer = ShadowDialog.getLatestDialog();
         offer.findViewById(R.id.Button_Dialog_No).performClick();
@@ -80,7 +78,7 @@ public class NavigationTest extends AppTestBase {
 
     @Test
     public void aboutShowsVersionAndDateAndStartsShopAndMail() {
-        start();
+        startApp();
         assertTrue(waitFor(() -> shown(Button_Local_Refresh)));
         viewWithText(R.string.Menu).performClick();
         frames(1000);
@@ -109,7 +107,7 @@ public class NavigationTest extends AppTestBase {
     public void backLeadsEachScreenToItsParentAndEndsTheAppFromLocal() {
         wifi();
         modules("127.0.0.2,Kitchen").get(0).version = "105";
-        start();
+        startApp();
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
         openRoom();
 
@@ -153,27 +151,20 @@ public class NavigationTest extends AppTestBase {
         wifi();
         NeptunDevice kitchen = modules("127.0.0.2,Kitchen").get(0);
         kitchen.version = "105";
-        start();
+        startApp();
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
         controller.pause().resume();
         assertTrue(shown(LayoutFragment_Menu_Center_Local_Search));
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
 
         openRoom();
-        assertEquals(1, connections(kitchen).size());
+        assertEquals(1, kitchen.openConnections());
         controller.pause();
-        assertTrue(waitFor(() -> connections(kitchen).isEmpty()));
+        assertTrue(waitFor(() -> kitchen.openConnections() == 0));
         controller.resume();
         assertTrue(shown(LayoutFragment_Menu_Center_Local));
         assertFalse(shown(LayoutFragment_Menu_Center_Mode));
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
-    }
-
-    /** Starts the app with no screen of an earlier test's activity left in the static fields. */
-    private void start() {
-        LayoutFragment_Menu_Center_Local_Rooms = null;
-        LayoutFragment_Menu_Center_Mode_Change = null;
-        startApp();
     }
 
     private List<View> rooms() {
@@ -183,16 +174,5 @@ public class NavigationTest extends AppTestBase {
     private void openRoom() {
         touch(rooms().get(0));
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Mode_Change)));
-    }
-
-    /** The module's open TCP connections, as the stand-in keeps them. */
-    private static Set<?> connections(NeptunDevice module) {
-        try {
-            Field field = NeptunDevice.class.getDeclaredField("connections");
-            field.setAccessible(true);
-            return (Set<?>) field.get(module);
-        } catch (ReflectiveOperationException e) {
-            throw new AssertionError(e);
-        }
     }
 }
