@@ -149,6 +149,7 @@ public class Fragment_Menu_Center_Internet extends Fragment {
 
                 BackgroundComputings_.Start();
 
+                Activity_Fragments.Boolean_Refresh = true;
                 // The move happens right away and does not wait for the disconnect to complete.
                 Activity_Fragments.FragmentsFramework_.Move(true,false,1,
                         Activity_Fragments.LayoutFragment_Menu_Center_Local);
