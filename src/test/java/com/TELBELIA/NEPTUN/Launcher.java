@@ -17,6 +17,10 @@ import android.widget.TextView;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
 import com.TELBELIA.NEPTUN.Activities.Neptun_Service;
+import com.TELBELIA.NEPTUN.Libraries.JSONData;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -32,10 +36,10 @@ import java.util.List;
 
 /**
  * Starts the app with Robolectric as the host: reports the network as Wi-Fi (unless
- * -Dlauncher.network=mobile), builds Activity_Fragments, creates the service it starts, lets the
- * app run for -Dlauncher.seconds (default 15), then prints what the visible screen shows and
- * writes it to -Dlauncher.png (default target/screen.png). Run it as the README says; the plain
- * test run skips it.
+ * -Dlauncher.network=mobile), saves -Dlauncher.server=IP:PORT[,PORT...] as a server when given,
+ * builds Activity_Fragments, creates the service it starts, lets the app run for -Dlauncher.seconds
+ * (default 15), then prints what the visible screen shows and writes it to -Dlauncher.png (default
+ * target/screen.png). Run it as the README says; the plain test run skips it.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -48,10 +52,17 @@ public class Launcher {
             shadowOf(manager).setActiveNetworkInfo(ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED,
                     ConnectivityManager.TYPE_WIFI, 0, true, NetworkInfo.State.CONNECTED));
         }
+        String server = System.getProperty("launcher.server");
+        if (server != null) {
+            JSONArray ports = new JSONArray();
+            for (String port : server.substring(server.indexOf(':') + 1).split(",")) ports.put(port);
+            new JSONData(org.robolectric.RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray().put(new JSONObject()
+                    .put("IP", server.substring(0, server.indexOf(':'))).put("Ports", ports).put("Name", "")));
+        }
         Activity_Fragments activity = Robolectric.buildActivity(Activity_Fragments.class).setup().get();
         Intent service = shadowOf(activity).getNextStartedService();
         Robolectric.buildService(Neptun_Service.class, service).create().startCommand(0, 1);
-        System.out.println("Service started: " + service.getComponent().getClassName());
+        System.out.println("Service started: " + service.getComponent().getClassName() + ", saved servers " + Neptun_Service.JSONArray_);
 
         long end = System.currentTimeMillis() + 1000 * Long.getLong("launcher.seconds", 15);
         while (System.currentTimeMillis() < end) {
