@@ -53,6 +53,8 @@ public class Fragment_Menu_Center_Mode_Error extends Fragment {
 
                     public void DoInBackground() {
 
+                        // The failed poll disconnected the module, so each poll connects first.
+                        Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).Connect();
                         Int_ = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).UpdateDevice();
 
                         // Sensor status is read only when the device has sensors and its own
