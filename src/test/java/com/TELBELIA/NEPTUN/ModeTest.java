@@ -12,14 +12,11 @@ import android.widget.TextView;
 import android.widget.ToggleButton;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
-import com.TELBELIA.NEPTUN.Libraries.CountDownTimer;
 
-import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -29,21 +26,6 @@ import stubs.NeptunDevice;
 public class ModeTest extends AppTestBase {
 
     private List<NeptunDevice> devices;
-
-    /**
-     * Lets the threads of an earlier test's app end first (a search lasts seconds and would land
-     * its rooms here), then drops their timers and the screens onResume would leave for a search.
-     */
-    @Before
-    public void settleEarlierTests() {
-        waitFor(() -> Thread.getAllStackTraces().keySet().stream()
-                .noneMatch(t -> Arrays.toString(t.getStackTrace()).contains("BackgroundComputings")));
-        for (CountDownTimer timer : new CountDownTimer[]{Activity_Fragments.CountDownTimer_Rooms, Activity_Fragments.CountDownTimer_})
-            if (timer != null) timer.cancel();
-        resetStatics();
-        Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms = null;
-        Activity_Fragments.LayoutFragment_Menu_Center_Mode_Change = null;
-    }
 
     /** Starts the app on Wi-Fi with the started modules and waits for their rooms. */
     private void roomsShown() {
