@@ -168,6 +168,12 @@ public abstract class AppTestBase {
         return texts;
     }
 
+    /** The room rows of the Local screen; none while the rooms list is not built. */
+    protected static List<View> rooms() {
+        ViewGroup list = Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms.findViewById(R.id.LinearLayout_Rooms);
+        return list == null ? new ArrayList<>() : rows(list);
+    }
+
     /** The children of a list that are not the 2 dp separators. */
     protected static List<View> rows(ViewGroup list) {
         List<View> rows = new ArrayList<>();

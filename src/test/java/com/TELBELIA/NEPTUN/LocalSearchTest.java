@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.view.View;
-import android.view.ViewGroup;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
 import com.TELBELIA.NEPTUN.Libraries.JSONData;
@@ -20,11 +19,6 @@ import stubs.NeptunDevice;
 
 /** Jobs 2, 4 and 6: local search, internet servers and the rooms poll. */
 public class LocalSearchTest extends AppTestBase {
-
-    private List<View> rooms() {
-        ViewGroup list = Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms.findViewById(R.id.LinearLayout_Rooms);
-        return list == null ? java.util.Collections.emptyList() : rows(list);
-    }
 
     private boolean roomSays(int row, String text) {
         List<View> rooms = rooms();

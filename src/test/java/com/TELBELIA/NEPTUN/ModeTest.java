@@ -35,10 +35,6 @@ public class ModeTest extends AppTestBase {
         advance(500);
     }
 
-    private static List<View> rooms() {
-        return rows(Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms.findViewById(R.id.LinearLayout_Rooms));
-    }
-
     /** Touches a room row and waits for its Mode screen. */
     private void open(int row) {
         touch(rooms().get(row));

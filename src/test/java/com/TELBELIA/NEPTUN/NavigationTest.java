@@ -12,7 +12,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Process;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.TELBELIA.NEPTUN.Libraries.Regulator.Neptun;
@@ -165,10 +164,6 @@ public class NavigationTest extends AppTestBase {
         assertTrue(shown(LayoutFragment_Menu_Center_Local));
         assertFalse(shown(LayoutFragment_Menu_Center_Mode));
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
-    }
-
-    private List<View> rooms() {
-        return rows((ViewGroup) LayoutFragment_Menu_Center_Local_Rooms.findViewById(R.id.LinearLayout_Rooms));
     }
 
     private void openRoom() {
