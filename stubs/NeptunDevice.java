@@ -59,6 +59,7 @@ public class NeptunDevice {
     private ByteArrayOutputStream fwData;
     private volatile boolean answering;
     private ServerSocket server;
+    private Thread acceptThread;
     private DatagramSocket replySocket;
     private final Set<Socket> connections = Collections.synchronizedSet(new HashSet<>());
 
@@ -139,8 +140,10 @@ public class NeptunDevice {
         answering = on;
         if (!on) {
             try { server.close(); } catch (IOException ignored) { }
+            // The port is free only once the accept blocked on it has returned.
+            try { acceptThread.join(2000); } catch (InterruptedException e) { Thread.currentThread().interrupt(); }
             synchronized (connections) {
-                // A reset, not a close, so the port is free again at once for setAnswering(true).
+                // A reset, not a close, so no half-closed connection stays behind.
                 for (Socket s : connections) try { s.setSoLinger(true, 0); s.close(); } catch (IOException ignored) { }
                 connections.clear();
             }
@@ -151,17 +154,18 @@ public class NeptunDevice {
             ss.setReuseAddress(true);
             ss.bind(new InetSocketAddress(addr(), port), 50);
             server = ss;
-            thread(() -> acceptLoop(ss), "accept " + this);
+            acceptThread = thread(() -> acceptLoop(ss), "accept " + this);
         } catch (IOException e) {
             answering = false;
             throw new UncheckedIOException("cannot listen on " + address + ":" + port, e);
         }
     }
 
-    private static void thread(Runnable r, String name) {
+    private static Thread thread(Runnable r, String name) {
         Thread t = new Thread(r, "NeptunDevice " + name);
         t.setDaemon(true);
         t.start();
+        return t;
     }
 
     private void acceptLoop(ServerSocket ss) {
