@@ -8,7 +8,8 @@
 // port it is an "internet server" module: TCP on ADDRESS:PORT only.
 // Error codes in byte 3 of a write reply (Neptun.checkAnsver): 0xFF unknown command/tag or malformed
 // request, 0xFE read-only device, 0xFD bad CRC (reads too), 0xFC firmware out of sequence (chunk with
-// the wrong index, chunk before the start, more bytes than announced, end with bytes missing).
+// the wrong index, chunk before the start, more bytes than announced, end with bytes missing, or an end
+// refused while endsRefused counts down).
 // State is read and written under synchronized(device); tests that change array elements while the
 // app runs should do the same.
 package stubs;
@@ -54,6 +55,7 @@ public class NeptunDevice {
     public volatile String wifiName = "", wifiPassword = "";
     public volatile boolean rejoined;
     public volatile byte[] firmware;            // the last complete image received
+    public volatile int endsRefused;            // end-of-update frames still to refuse (0xFC), as if busy
 
     private int fwAnnounced = -1, fwNextIndex;
     private ByteArrayOutputStream fwData;
@@ -311,6 +313,7 @@ public class NeptunDevice {
             return 0;
         }
         if (v.length == 4 && v[0] == 0 && v[1] == 0 && v[2] == 'G' && v[3] == 'O') {
+            if (endsRefused > 0) { endsRefused--; return ERR_FIRMWARE; }
             boolean complete = fwData != null && fwData.size() == fwAnnounced;
             if (complete) firmware = fwData.toByteArray();
             fwData = null;

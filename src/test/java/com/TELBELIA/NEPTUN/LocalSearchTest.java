@@ -69,6 +69,13 @@ public class LocalSearchTest extends AppTestBase {
     }
 
     @Test
+    public void aSavedServerWithoutPortsShowsNotFound() throws Exception {
+        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray().put(new JSONObject().put("IP", "127.0.0.2").put("Name", "Home")));
+        startApp();
+        assertTrue(waitFor(() -> shown(Activity_Fragments.LayoutFragment_Menu_Center_Local_NotFound)));
+    }
+
+    @Test
     public void theRoomsPollShowsAlarmsAndModulesThatStopAnswering() {
         NeptunDevice kitchen = modules("127.0.0.2,Kitchen").get(0);
         wifi();

@@ -2,6 +2,7 @@ package com.TELBELIA.NEPTUN;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Dialog;
@@ -167,6 +168,11 @@ public class ModeTest extends AppTestBase {
         assertEquals(activity.getString(R.string.StatusNormal), text(R.id.Status_Module));
         kitchen.status = 0x08;
         assertTrue(within(11000, () -> activity.getString(R.string.StatusSensor).equals(text(R.id.Status_Module))));
+        // The lists poll that follows refreshes the same screen, whose toggles stay usable.
+        View open = mode(R.id.ToggleButton_Open);
+        advance(12000);
+        assertSame(open, mode(R.id.ToggleButton_Open));
+        assertTrue(open.isClickable());
 
         kitchen.setAnswering(false);
         assertTrue(within(25000, () -> shown(Activity_Fragments.LayoutFragment_Menu_Center_Mode_Error)));

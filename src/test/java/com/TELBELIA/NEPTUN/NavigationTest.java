@@ -31,8 +31,11 @@ public class NavigationTest extends AppTestBase {
     @Test
     public void updateSendsTheImageToEachOutdatedModuleWithProgressThenSearchesAgain() throws Exception {
         wifi();
-        List<NeptunDevice> found = modules("127.0.0.2,Kitchen", "127.0.0.3,Bath");
-        NeptunDevice kitchen = found.get(0), bath = found.get(1);
+        List<NeptunDevice> found = modules("127.0.0.2,Kitchen", "127.0.0.3,Bath", "127.0.0.4,Attic,0,ro");
+        NeptunDevice kitchen = found.get(0), bath = found.get(1), attic = found.get(2);
+        // Bath refuses the first end of the update, as if still busy, and takes it when resent;
+        // Attic, first in the list, is read-only and gets no update.
+        bath.endsRefused = 1;
         startApp();
         assertTrue(waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
         Dialog offer = ShadowDialog.getLatestDialog();
@@ -50,12 +53,13 @@ public class NavigationTest extends AppTestBase {
             while (bath.firmware == null && System.currentTimeMillis() < end) Thread.sleep(20);
             assertArrayEquals(image, bath.firmware);
             advance(2000);
-            assertTrue(drawnTexts(rooms.get(0)).contains("100%"));
-            assertTrue(drawnTexts(rooms.get(1)).contains("0%"));
+            assertTrue(drawnTexts(rooms.get(1)).contains("100%"));
+            assertTrue(drawnTexts(rooms.get(2)).contains("0%"));
             assertTrue(shown(LayoutFragment_Menu_Center_Local_Rooms));
         }
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Search)));
         assertArrayEquals(image, kitchen.firmware);
+        assertNull(attic.firmware);
         assertFalse(Neptun.isFirmware);
         assertTrue(waitFor(() -> shown(LayoutFragment_Menu_Center_Local_Rooms)));
         assertTrue(drawnTexts(rooms().get(1)).contains(activity.getString(R.string.StatusNormal)));

@@ -341,7 +341,7 @@ public class Activity_Fragments extends Activity {
                     // string.
                     while (String_File != null) {
                         String_File = BufferedReader_.readLine();
-                        StringBuilder_.append(String_File);
+                        if (String_File != null) StringBuilder_.append(String_File);
                     }
 
                     String_ = StringBuilder_.toString();

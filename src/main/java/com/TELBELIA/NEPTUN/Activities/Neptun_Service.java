@@ -44,8 +44,9 @@ public class Neptun_Service extends Service {
 
     public void onDestroy() {
         // Service_timer is assigned only in onStartCommand, so this relies on that having run
-        // first.
+        // first. Clearing it keeps a pass still running from starting the timer again.
         Service_timer.cancel();
+        Service_timer = null;
         super.onDestroy();
     }
 
@@ -64,7 +65,8 @@ public class Neptun_Service extends Service {
         JSONArray_=JSONData_.Load();
 
         // One run lasts 15 minutes with a tick every minute, so devices are polled about every 15
-        // minutes.
+        // minutes. A new start replaces the timer of the one before.
+        if (Service_timer != null) Service_timer.cancel();
         Service_timer = new CountDownTimer(15*60*1000, 1*60*1000) {
             private byte counter=15;
             private String IP, Name, Notification;
@@ -83,6 +85,7 @@ public class Neptun_Service extends Service {
                 }
             }
             public void onFinish() {
+                final CountDownTimer Timer_ = this;
 
                 // Polling runs on its own thread because GetStatus may block on network access,
                 // and the timer callback should not wait on it.
@@ -91,6 +94,7 @@ public class Neptun_Service extends Service {
                         Log.d("NEPTUN_Service", "Start Service of check status ProW+Wifi module");
                         if (JSONArray_!=null) {
                             Log.d("NEPTUN_Service", "Start Query");
+                            int Notification_id = 100+60;
                             // i advances by 2 and i/2 is the device index, so each stored device
                             // is visited exactly once.
                             for (int i = 0; i < JSONArray_.length()*2; i=i+2) {  //Start queue array of devices ============
@@ -158,13 +162,15 @@ public class Neptun_Service extends Service {
                                             Notification mNotification = builder.build();
 
                                             NotificationManager notificationManager = (NotificationManager) Context_.getSystemService(Context.NOTIFICATION_SERVICE);
-                                            // The id is 160 plus port index plus device index. For
-                                            // example, device 1 with port 0 gives 161, and a
+                                            // The id is 160 plus the port's place among the ports
+                                            // of all devices. For example, device 1 with port 0
+                                            // after a device with two ports gives 162, and a
                                             // repeat with the same id replaces the earlier
                                             // notification.
-                                            notificationManager.notify(100+60+j+i/2, mNotification);
+                                            notificationManager.notify(Notification_id+j, mNotification);
                                         } //(Int_ > 0)  End queue status check
                                     }
+                                    Notification_id += Array_dev.size();
                                     Array_dev.clear();
                                 } catch (Exception e) {
                                     e.printStackTrace();
@@ -174,8 +180,8 @@ public class Neptun_Service extends Service {
                         }
 
                     // Restarts this timer after the pass, so polling repeats for as long as a
-                    // device list was loaded.
-                    if (JSONArray_!=null) start();
+                    // device list was loaded and the service has neither stopped nor started anew.
+                    if (JSONArray_!=null && Service_timer==Timer_) start();
 
                     };
                 });Thread_.start();;

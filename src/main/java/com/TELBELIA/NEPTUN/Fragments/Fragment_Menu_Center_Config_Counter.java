@@ -191,6 +191,7 @@ public class Fragment_Menu_Center_Config_Counter  extends Fragment {
         Num5_Counter.setMaxValue(9);
         Num5_Counter.setMinValue(0);
         Num5_Counter.setWrapSelectorWheel(true);
+        Fragment_Menu_Center_Config_Counter.setNumberPickerTextColor(Num5_Counter, Activity_Fragments.Resources_.getColor(R.color.White));
         Fragment_Menu_Center_Config_Counter.setNumberPickerDividerDraweble(Num5_Counter, null);
         //endregion
 

@@ -226,7 +226,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                     StringBuilder sbuf = new StringBuilder();
                     while (readLine != null) {
                         readLine=bufferedReader.readLine();
-                        sbuf.append(readLine);
+                        if (readLine != null) sbuf.append(readLine);
                     }
                     String_=sbuf.toString();
                     bufferedReader.close();
@@ -251,13 +251,13 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                         boolean Boolean_=false;
                         for(int i=0; i<ArrayList_Devices.size(); i++) {
 
-                            boolean readMode = ArrayList_Devices.get(Int_Device).IsReadMode();
+                            boolean readMode = ArrayList_Devices.get(i).IsReadMode();
                             Log.d("polaris", "version " + ArrayList_Devices.get(i).GetVersion() + " readmode "+readMode);
 
                             // Versions are compared as strings, character by character. For
                             // example, String_Version "2.1" against a device at "2.0" gives a
                             // positive result. One outdated device is enough to offer the update.
-                            if (String_Version.compareTo(ArrayList_Devices.get(i).GetVersion()) > 0 && !(ArrayList_Devices.get(Int_Device).IsReadMode() == true)) {
+                            if (String_Version.compareTo(ArrayList_Devices.get(i).GetVersion()) > 0 && !(ArrayList_Devices.get(i).IsReadMode() == true)) {
                                 Boolean_ = true;
                                 Log.d("polaris", "need update");
                                 break;
@@ -310,8 +310,8 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                                         i = in.read(Data);
                                                     }
                                                     catch (Exception E) {
-                                                        // The buffer is kept even when reading fails
-                                                        Bytes = Data;
+                                                        // No buffer is kept when reading fails
+                                                        Bytes = null;
                                                         throw E;
                                                     }
                                                     // A short read leaves Bytes null, so no device is
@@ -334,7 +334,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                                 // so devices are flashed side by side.
                                                 for(int j=0; j<ArrayList_Devices.size(); j++) {
 
-                                                    if (String_Version.compareTo(ArrayList_Devices.get(j).GetVersion()) > 0 && !(ArrayList_Devices.get(Int_Device).IsReadMode() == true)) {
+                                                    if (String_Version.compareTo(ArrayList_Devices.get(j).GetVersion()) > 0 && !(ArrayList_Devices.get(j).IsReadMode() == true)) {
 
                                                         F[j] = 1;
                                                         final int Int_J=j;
@@ -393,6 +393,14 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                         @Override
                                         public void DoInUI() {
                                             Log.d("Load","Firmware is Loading");
+                                            // With no image no device is flashed, so the rooms
+                                            // are searched again as after an update.
+                                            if(Bytes==null) {
+                                                Dialog_StatusConnect.dismiss();
+                                                Boolean_UpdateYes=false;
+                                                Boolean_Refresh=true;
+                                                FragmentsFramework_.Move(true,false,1,LayoutFragment_Menu_Center_Local);
+                                            }
 
                                         }
                                     });

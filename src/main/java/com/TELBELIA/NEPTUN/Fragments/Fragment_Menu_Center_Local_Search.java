@@ -94,10 +94,10 @@ public class Fragment_Menu_Center_Local_Search extends Fragment{
 		else if((Activity_Fragments.JSONArray_.length()!=0)&&(Activity_Fragments.Boolean_Demo==false)&&(isOnline()==true))
 		{
 			// If the entry at Num_Group or its IP can't be read, these defaults stay and the title
-			// falls back to the empty LocalIP.
+			// falls back to the empty LocalIP; with no ports nothing is searched.
 			String LocalIP ="";
 			String LocalName="";
-			String[] LocalPorts=null;
+			String[] LocalPorts=new String[0];
 			// Try Save and Set Activity_.Strings saved earlier
 			try{
 				// Get Activity_.JSONobject from Activity_.JSONArray
@@ -106,7 +106,7 @@ public class Fragment_Menu_Center_Local_Search extends Fragment{
 				LocalIP = JSONobject_.getString("IP");
 				// Try Get Name
 				try{
-					// Name and Ports share one try, so a missing Name also leaves LocalPorts null.
+					// Name and Ports share one try, so a missing Name also leaves LocalPorts empty.
 					LocalName = JSONobject_.getString("Name");
 					// Get Ports
 					JSONArray JSONArray_Ports = JSONobject_.getJSONArray("Ports");

@@ -761,8 +761,8 @@ public class Fragment_Menu_Center_Mode_Change extends Fragment
                     BackgroundComputings_.SetAction(new BackgroundComputings.Action()
                     {
                         private int Int_ = -1;
-                        private int Sensor_ = -1;
-                        private int Line_ = -1;
+                        private int Sensor_ = 0;
+                        private int Line_ = 0;
                         @Override
                         public void DoInBackground()
                         {
@@ -831,10 +831,10 @@ public class Fragment_Menu_Center_Mode_Change extends Fragment
                             }
 
 
-                            // Sensor_ and Line_ are set only on the list branch. A non-negative
-                            // result from either list reload leaves this screen for the mode list,
-                            // and the rooms timer is cancelled first.
-                            if ((Sensor_>=0)||(Line_>=0))
+                            // Sensor_ and Line_ are set only on the list branch. A successful
+                            // reload only refreshes the buttons above; a failed one rebuilds the
+                            // mode screen, and the rooms timer is cancelled first.
+                            if ((Sensor_<0)||(Line_<0))
                             {
                                 Activity_Fragments.CountDownTimer_Rooms.cancel();
                                 Activity_Fragments.FragmentsFramework_.Move(false,false,1, Activity_Fragments.LayoutFragment_Menu_Center_Mode);

@@ -594,9 +594,8 @@ public class Fragment_Menu_Center_Mode_Change_Old extends Fragment{
             @Override
             public void onFinish() {
                 Log.d("Timer","Start Load Status of Module and Sensors");
-                // Without sensors no request is made and the timer is not restarted, so polling
-                // ends here.
-                if (Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetSensorQuantity() > 0) {
+                // The module is polled with or without sensors; sensor status only with them.
+                {
                     Log.d("Load", "Start Load Status of Sensors");
                     BackgroundComputings BackgroundComputings_ = new BackgroundComputings(Activity_Fragments.Activity_);
                     BackgroundComputings_.SetAction(new BackgroundComputings.Action() {
@@ -604,9 +603,10 @@ public class Fragment_Menu_Center_Mode_Change_Old extends Fragment{
 
                         @Override
                         public void DoInBackground() {
-                            // Sensor status is requested only when UpdateDevice returns exactly 0.
+                            // Sensor status is requested only when UpdateDevice returns exactly 0
+                            // and there are sensors.
                             Int_ = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).UpdateDevice();
-                            if (Int_ == 0) {
+                            if (Int_ == 0 && Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetSensorQuantity() > 0) {
                                 Int_ = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).UpdateSensorStatus();
                             }
                         }

@@ -216,8 +216,8 @@ public class ViewSlidingMenu extends ViewGroup
 				}
 				else if(offset > 0 && m > 0)
 				{
-					// Clamped so the scroll never passes Int_LeftWidth+Int_RightWidth.
-					offset=Math.min(m, offset);
+					// Clamped so a drag of the left menu never passes Int_LeftWidth.
+					offset=Math.min(Int_LeftWidth-scroll, offset);
 					if(scroll>=0&&scroll<Int_LeftWidth)
 						if(Boolean_Left)
 							scrollBy(offset, 0);
@@ -262,8 +262,9 @@ public class ViewSlidingMenu extends ViewGroup
 		if(Scroller_.computeScrollOffset())
 		{
 			int oldX=Scroller_.getCurrX();
-			// Scroller positions above Int_LeftWidth are clamped to it before being applied.
-			scrollTo(oldX>Int_LeftWidth?Int_LeftWidth:oldX,0);
+			// Scroller positions above Int_LeftWidth are clamped to it before being applied,
+			// unless the right menu is enabled.
+			scrollTo(oldX>Int_LeftWidth&&!Boolean_Right?Int_LeftWidth:oldX,0);
 			invalidate();
 		}
 		int scroll = getScrollX();

@@ -495,14 +495,14 @@ public class Neptun {
             } else {
                 // connection_error is set true after a success and stays true while NumOfFail is
                 // at most 3. It turns false only after failures keep coming. numberOfReconnections
-                // is not reset on this path, so later calls fail without reconnecting until one of
-                // them succeeds.
+                // is reset on this path, so the next call reconnects again.
                 if (NumOfFail <= 3) {
                     NumOfFail++;
                     connection_error = true;
                 } else {
                     connection_error = false;
                 }
+                numberOfReconnections = 0;
                 return -1;
             }
         }
@@ -1373,7 +1373,10 @@ public class Neptun {
                 msg[12] = (byte) 0x4F;
                 byte[] msgin = addCRCAndSend(msg);
                 try_=0;
+                // An end frame that is refused or not answered is sent again, up to 11 times.
+                rc = checkAnsver(msgin);
                 while (0 != rc) {
+                    msgin = addCRCAndSend(msg);
                     rc = checkAnsver(msgin);
                     if (rc != 0) {
                         try_++;
@@ -1382,7 +1385,7 @@ public class Neptun {
                 }
             }
         }
-        return 0;
+        return rc;
     }
 
     private boolean connection_error = true;

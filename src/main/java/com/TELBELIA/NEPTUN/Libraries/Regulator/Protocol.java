@@ -68,13 +68,14 @@ public class Protocol
 	}
 	public void UDPSend(int port,byte[] arr)
 	{
+		DatagramSocket clientSocket=null;
 		try
 		{
 			// Limited broadcast to every host on the local segment, unless the system property
 			// neptun.broadcast names another. Sending it needs setBroadcast(true).
 			InetAddress bcst=InetAddress.getByName(System.getProperty("neptun.broadcast","255.255.255.255"));
 			DatagramPacket sPacket=new DatagramPacket(arr,arr.length,bcst,port);
-			DatagramSocket clientSocket=new DatagramSocket();
+			clientSocket=new DatagramSocket();
 			clientSocket.setBroadcast(true);
 			clientSocket.send(sPacket);			//send the package over the network
 			// One buffer is reused for every reply, so each reply is copied by offset and length
@@ -118,6 +119,11 @@ public class Protocol
 		catch(IOException e)
 		{
 			e.printStackTrace();
+		}
+		finally
+		{
+			// Also released when a send or receive fails with another I/O error.
+			if(clientSocket!=null) clientSocket.close();
 		}
 	}
 	public int TCPConnect(String ip,int port)
