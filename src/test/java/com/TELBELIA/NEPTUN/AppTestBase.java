@@ -14,7 +14,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
+import com.TELBELIA.NEPTUN.Libraries.JSONData;
 import com.TELBELIA.NEPTUN.Libraries.Regulator.Neptun;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
 
 import org.junit.After;
 import org.junit.Before;
@@ -28,6 +32,7 @@ import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.function.BooleanSupplier;
 
@@ -86,6 +91,11 @@ public abstract class AppTestBase {
 
     protected static List<NeptunDevice> modules(String... specs) {
         return NeptunDevice.start(specs);
+    }
+
+    /** Saves these internet servers as the Internet screen does. */
+    protected static void saveServers(JSONObject... servers) {
+        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray(Arrays.asList(servers)));
     }
 
     protected static void wifi() {

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
 import com.TELBELIA.NEPTUN.Activities.Neptun_Service;
-import com.TELBELIA.NEPTUN.Libraries.JSONData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -48,8 +47,8 @@ public class Launcher {
         if (server != null) {
             JSONArray ports = new JSONArray();
             for (String port : server.substring(server.indexOf(':') + 1).split(",")) ports.put(port);
-            new JSONData(org.robolectric.RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray().put(new JSONObject()
-                    .put("IP", server.substring(0, server.indexOf(':'))).put("Ports", ports).put("Name", "")));
+            AppTestBase.saveServers(new JSONObject()
+                    .put("IP", server.substring(0, server.indexOf(':'))).put("Ports", ports).put("Name", ""));
         }
         Activity_Fragments activity = Robolectric.buildActivity(Activity_Fragments.class).setup().get();
         Intent service = shadowOf(activity).getNextStartedService();

@@ -6,12 +6,10 @@ import static org.junit.Assert.assertTrue;
 import android.view.View;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
-import com.TELBELIA.NEPTUN.Libraries.JSONData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -60,7 +58,7 @@ public class LocalSearchTest extends AppTestBase {
     public void aSavedServerGivesAModulePerAnsweringPort() throws Exception {
         modules("127.0.0.2:6351,Garage");
         JSONObject server = new JSONObject().put("IP", "127.0.0.2").put("Ports", new JSONArray().put("6351").put("6352")).put("Name", "Home");
-        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray().put(server));
+        saveServers(server);
         startApp();
         assertTrue(waitFor(() -> shown(Activity_Fragments.LayoutFragment_Menu_Center_Local_Rooms)));
         assertEquals("Home", Activity_Fragments.TextView_Local_Title.getText().toString());
@@ -70,7 +68,7 @@ public class LocalSearchTest extends AppTestBase {
 
     @Test
     public void aSavedServerWithoutPortsShowsNotFound() throws Exception {
-        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray().put(new JSONObject().put("IP", "127.0.0.2").put("Name", "Home")));
+        saveServers(new JSONObject().put("IP", "127.0.0.2").put("Name", "Home"));
         startApp();
         assertTrue(waitFor(() -> shown(Activity_Fragments.LayoutFragment_Menu_Center_Local_NotFound)));
     }

@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.os.Looper;
 
 import com.TELBELIA.NEPTUN.Activities.Neptun_Service;
-import com.TELBELIA.NEPTUN.Libraries.JSONData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
@@ -31,7 +30,7 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void everyFifteenMinutesNonZeroStatusesAreNotified() throws Exception {
         NeptunDevice cellar = modules("127.0.0.4:6352,Cellar,0", "127.0.0.4:6351,Garage,0x0C", "127.0.0.5:6351,Attic,1").get(0);
-        save(new JSONObject().put("IP", "127.0.0.4").put("Ports", new JSONArray().put("6352").put("6351")).put("Name", ""),
+        saveServers(new JSONObject().put("IP", "127.0.0.4").put("Ports", new JSONArray().put("6352").put("6351")).put("Name", ""),
                 new JSONObject().put("IP", "127.0.0.5").put("Ports", new JSONArray().put("6351")).put("Name", ""));
         startApp();
         Intent started = shadowOf(activity).getNextStartedService();
@@ -59,7 +58,7 @@ public class ServiceTest extends AppTestBase {
     @Test
     public void aSecondStartReplacesTheTimerAndDestroyEndsThePolling() throws Exception {
         NeptunDevice garage = modules("127.0.0.4:6351,Garage,1").get(0);
-        save(new JSONObject().put("IP", "127.0.0.4").put("Ports", new JSONArray().put("6351")).put("Name", ""));
+        saveServers(new JSONObject().put("IP", "127.0.0.4").put("Ports", new JSONArray().put("6351")).put("Name", ""));
         NotificationManager manager = (NotificationManager) RuntimeEnvironment.getApplication().getSystemService(Context.NOTIFICATION_SERVICE);
         ServiceController<Neptun_Service> service = Robolectric.buildService(Neptun_Service.class).create().startCommand(0, 1);
         minutes(7);
@@ -78,10 +77,6 @@ public class ServiceTest extends AppTestBase {
         minutes(16);
         advance(8000);
         assertEquals(0, shadowOf(manager).size());
-    }
-
-    private static void save(JSONObject... servers) {
-        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(new JSONArray(java.util.Arrays.asList(servers)));
     }
 
     private void assertNotified(Notification posted, String title, int text) {

@@ -8,13 +8,11 @@ import android.view.View;
 import android.view.ViewGroup;
 
 import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
-import com.TELBELIA.NEPTUN.Libraries.JSONData;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.List;
 
@@ -51,8 +49,7 @@ public class StartTest extends AppTestBase {
 
     @Test
     public void leftPanelListsLocalServersDemoAndAbout() throws Exception {
-        JSONArray servers = new JSONArray().put(new JSONObject().put("IP", "127.0.0.9").put("Ports", new JSONArray().put("6351")).put("Name", ""));
-        new JSONData(RuntimeEnvironment.getApplication(), "Data").Upload(servers);
+        saveServers(new JSONObject().put("IP", "127.0.0.9").put("Ports", new JSONArray().put("6351")).put("Name", ""));
         startApp();
         assertTrue(waitFor(() -> shown(Activity_Fragments.Button_Local_Refresh)));
 

@@ -257,7 +257,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                             // Versions are compared as strings, character by character. For
                             // example, String_Version "2.1" against a device at "2.0" gives a
                             // positive result. One outdated device is enough to offer the update.
-                            if (String_Version.compareTo(ArrayList_Devices.get(i).GetVersion()) > 0 && !(ArrayList_Devices.get(i).IsReadMode() == true)) {
+                            if (String_Version.compareTo(ArrayList_Devices.get(i).GetVersion()) > 0 && !readMode) {
                                 Boolean_ = true;
                                 Log.d("polaris", "need update");
                                 break;
