@@ -15,7 +15,7 @@ import java.util.List;
 
 import stubs.NeptunDevice;
 
-/** Jobs 2, 4 and 6: local search, internet servers and the rooms poll. */
+/** Local search, internet servers and the rooms poll. */
 public class LocalSearchTest extends AppTestBase {
 
     private boolean roomSays(int row, String text) {

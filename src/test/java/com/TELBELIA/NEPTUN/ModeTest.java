@@ -23,7 +23,7 @@ import java.util.function.BooleanSupplier;
 
 import stubs.NeptunDevice;
 
-/** Jobs 7-12: a room's Mode screen, its valve, dry mode, renames, polling, error screen and counters. */
+/** A room's Mode screen, its valve, dry mode, renames, polling, error screen and counters. */
 public class ModeTest extends AppTestBase {
 
     private List<NeptunDevice> devices;

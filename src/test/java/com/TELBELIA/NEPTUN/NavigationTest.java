@@ -25,7 +25,7 @@ import java.util.List;
 
 import stubs.NeptunDevice;
 
-/** Jobs 20-22 and 24: firmware update, About, back navigation, pause and resume. */
+/** Firmware update, About, back navigation, pause and resume. */
 public class NavigationTest extends AppTestBase {
 
     @Test

@@ -18,7 +18,7 @@ import java.util.List;
 
 import stubs.NeptunDevice;
 
-/** The protocol rules the jobs rest on: replies are checked, answers mapped, values kept. */
+/** The protocol rules the screens rest on: replies are checked, answers mapped, values kept. */
 public class ProtocolRulesTest extends AppTestBase {
 
     private ServerSocket fake;

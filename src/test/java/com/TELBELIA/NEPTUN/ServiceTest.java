@@ -24,7 +24,7 @@ import java.time.Duration;
 
 import stubs.NeptunDevice;
 
-/** Job 23: the service the app starts polls the saved servers' modules every 15 minutes. */
+/** The service the app starts polls the saved servers' modules every 15 minutes. */
 public class ServiceTest extends AppTestBase {
 
     @Test

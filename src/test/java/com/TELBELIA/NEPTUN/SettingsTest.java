@@ -31,7 +31,7 @@ import java.util.List;
 
 import stubs.NeptunDevice;
 
-/** Jobs 13-19: the Settings menu of a module and the screens it opens. */
+/** The Settings menu of a module and the screens it opens. */
 public class SettingsTest extends AppTestBase {
 
     private NeptunDevice dev;

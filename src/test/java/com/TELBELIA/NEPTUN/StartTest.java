@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 
 import java.util.List;
 
-/** Jobs 1, 3 and 5: the splash, the menu with Local, the demo rooms and the left panel. */
+/** The splash, the menu with Local, the demo rooms and the left panel. */
 public class StartTest extends AppTestBase {
 
     @Test
