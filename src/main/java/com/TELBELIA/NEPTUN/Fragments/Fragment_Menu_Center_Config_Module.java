@@ -171,72 +171,72 @@ public class Fragment_Menu_Center_Config_Module extends Fragment {
             public void onClick(View v) {
                 // Clicking an already checked box would normally uncheck it. Setting both boxes
                 // from the field keeps exactly one of the pair checked, like a radio pair.
-                Fragment_Menu_Center_Config_Module.this.In1Conf = false;
-                Sensor1.setChecked(!Fragment_Menu_Center_Config_Module.this.In1Conf);
-                Counter1.setChecked(Fragment_Menu_Center_Config_Module.this.In1Conf);
+                In1Conf = false;
+                Sensor1.setChecked(!In1Conf);
+                Counter1.setChecked(In1Conf);
             }
         });
 
         Counter1.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In1Conf = true;
-                Sensor1.setChecked(!Fragment_Menu_Center_Config_Module.this.In1Conf);
-                Counter1.setChecked(Fragment_Menu_Center_Config_Module.this.In1Conf);
+                In1Conf = true;
+                Sensor1.setChecked(!In1Conf);
+                Counter1.setChecked(In1Conf);
             }
         });
 
         Sensor2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In2Conf = false;
-                Sensor2.setChecked(!Fragment_Menu_Center_Config_Module.this.In2Conf);
-                Counter2.setChecked(Fragment_Menu_Center_Config_Module.this.In2Conf);
+                In2Conf = false;
+                Sensor2.setChecked(!In2Conf);
+                Counter2.setChecked(In2Conf);
             }
         });
 
         Counter2.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In2Conf = true;
-                Sensor2.setChecked(!Fragment_Menu_Center_Config_Module.this.In2Conf);
-                Counter2.setChecked(Fragment_Menu_Center_Config_Module.this.In2Conf);
+                In2Conf = true;
+                Sensor2.setChecked(!In2Conf);
+                Counter2.setChecked(In2Conf);
             }
         });
 
         Sensor3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In3Conf = false;
-                Sensor3.setChecked(!Fragment_Menu_Center_Config_Module.this.In3Conf);
-                Counter3.setChecked(Fragment_Menu_Center_Config_Module.this.In3Conf);
+                In3Conf = false;
+                Sensor3.setChecked(!In3Conf);
+                Counter3.setChecked(In3Conf);
             }
         });
 
         Counter3.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In3Conf = true;
-                Sensor3.setChecked(!Fragment_Menu_Center_Config_Module.this.In3Conf);
-                Counter3.setChecked(Fragment_Menu_Center_Config_Module.this.In3Conf);
+                In3Conf = true;
+                Sensor3.setChecked(!In3Conf);
+                Counter3.setChecked(In3Conf);
             }
         });
 
         Sensor4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In4Conf = false;
-                Sensor4.setChecked(!Fragment_Menu_Center_Config_Module.this.In4Conf);
-                Counter4.setChecked(Fragment_Menu_Center_Config_Module.this.In4Conf);
+                In4Conf = false;
+                Sensor4.setChecked(!In4Conf);
+                Counter4.setChecked(In4Conf);
             }
         });
 
         Counter4.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Fragment_Menu_Center_Config_Module.this.In4Conf = true;
-                Sensor4.setChecked(!Fragment_Menu_Center_Config_Module.this.In4Conf);
-                Counter4.setChecked(Fragment_Menu_Center_Config_Module.this.In4Conf);
+                In4Conf = true;
+                Sensor4.setChecked(!In4Conf);
+                Counter4.setChecked(In4Conf);
             }
         });
     }
