@@ -72,7 +72,7 @@ public class Neptun_Service extends Service {
             private String IP, Name, Notification;
             private int Int_;
             private String[]Ports;
-            private ArrayList Array_dev;
+            private ArrayList<Neptun> Array_dev;
 
             private Thread Thread_ = null;
 
@@ -95,13 +95,11 @@ public class Neptun_Service extends Service {
                         if (JSONArray_!=null) {
                             Log.d("NEPTUN_Service", "Start Query");
                             int Notification_id = 100+60;
-                            // i advances by 2 and i/2 is the device index, so each stored device
-                            // is visited exactly once.
-                            for (int i = 0; i < JSONArray_.length()*2; i=i+2) {  //Start queue array of devices ============
+                            for (int i = 0; i < JSONArray_.length(); i++) {  //Start queue array of devices ============
                                 // Each device has its own try block, so a missing key or a
                                 // non-numeric port skips only that device.
                                 try {
-                                    JSONObject jsonObject = JSONArray_.getJSONObject(i/2);
+                                    JSONObject jsonObject = JSONArray_.getJSONObject(i);
 
                                     IP = jsonObject.getString("IP");
                                     Name = jsonObject.getString("Name");
@@ -124,7 +122,7 @@ public class Neptun_Service extends Service {
 
                                     for (int j = 0; j < Array_dev.size(); j++) {
                                         Log.d("NEPTUN_Servise", "Load Status");
-                                        Int_ = ((Neptun) Array_dev.get(j)).GetStatus();
+                                        Int_ = Array_dev.get(j).GetStatus();
 
                                         Log.d("NEPTUN_Servise", "Status=" + Int_);
                                         // Zero means no status bits are set, so no notification is
@@ -152,7 +150,7 @@ public class Neptun_Service extends Service {
                                                     .setLargeIcon(BitmapFactory.decodeResource(getResources(), R.drawable.icon))
                                                     .setWhen(System.currentTimeMillis())
                                                     .setAutoCancel(true)
-                                                    .setContentTitle(((Neptun)Array_dev.get(j)).GetName())
+                                                    .setContentTitle(Array_dev.get(j).GetName())
                                                     .setContentText(Notification);
 
                                             builder.setSound(sound);
@@ -184,7 +182,7 @@ public class Neptun_Service extends Service {
                     if (JSONArray_!=null && Service_timer==Timer_) start();
 
                     };
-                });Thread_.start();;
+                });Thread_.start();
             }
         }.start();
 
