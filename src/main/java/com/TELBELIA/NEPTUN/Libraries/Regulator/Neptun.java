@@ -386,7 +386,7 @@ public class Neptun {
                         + (((long) msgin[iterator + 1] << 16) & 0xFF0000L)
                         + (((long) msgin[iterator + 2] << 8) & 0xFF00L)
                         + (msgin[iterator + 3] & 0xFFL);
-                counter_step[i] = (byte) msgin[iterator + 4];
+                counter_step[i] = msgin[iterator + 4];
                 iterator += 5;
             }
             return 0;
@@ -475,7 +475,7 @@ public class Neptun {
             return -1;
         }
         // The byte is sign-extended, so values 0x80 to 0xFF come back as -128 to -1.
-        background_status = (byte) (int) (msgin[6]);
+        background_status = msgin[6];
         System.out.println("BackgroundStatus value is loaded");
         return background_status;
     }
@@ -1294,8 +1294,8 @@ public class Neptun {
         msg[8] = (byte) 4;
         msg[9] = (byte) (0x00 & 0xFF);
         msg[10] = (byte) 2;
-        msg[11] = (byte) (len_b[0]);//length
-        msg[12] = (byte) (len_b[1]);//length
+        msg[11] = len_b[0];//length
+        msg[12] = len_b[1];//length
         procent = 0;
         int rc = checkAnsver(addCRCAndSend(msg));//init firmware
         if (0 == rc) {//next send bin pkg by pkg
@@ -1326,11 +1326,11 @@ public class Neptun {
                 msg[1] = (byte) 0x54;
                 msg[2] = (byte) 0x51;
                 msg[3] = (byte) 0x57; //W
-                msg[4] = (byte) (tel[0]);//length
-                msg[5] = (byte) (tel[1]);//length
+                msg[4] = tel[0];//length
+                msg[5] = tel[1];//length
                 msg[6] = (byte) 'F';//F
-                msg[7] = (byte) (len_r[0]);//length
-                msg[8] = (byte) (len_r[1]);//length
+                msg[7] = len_r[0];//length
+                msg[8] = len_r[1];//length
                 // The packet index is a single byte, so it wraps to 0 after 256 packets, which is
                 // 64 KiB of data.
                 msg[9] = (byte) (index & 0xFF);
