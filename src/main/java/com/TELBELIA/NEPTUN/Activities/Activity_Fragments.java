@@ -299,7 +299,7 @@ public class Activity_Fragments extends Activity {
                 }
             }
 
-            public void Listener(boolean Int_Mode, View Layout) {
+            public void Listener(boolean Boolean_Mode, View Layout) {
                 // A null layout ends the whole process, not just this activity.
                 if (Layout == null) {
                     android.os.Process.killProcess(android.os.Process.myPid());

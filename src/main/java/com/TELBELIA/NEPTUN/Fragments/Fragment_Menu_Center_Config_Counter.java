@@ -156,7 +156,7 @@ public class Fragment_Menu_Center_Config_Counter  extends Fragment {
         // Only this wheel reapplies its text color when its value changes.
         Num1_Counter.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 setNumberPickerTextColor(Num1_Counter, Activity_Fragments.Resources_.getColor(R.color.White));
             }
         });
@@ -230,7 +230,7 @@ public class Fragment_Menu_Center_Config_Counter  extends Fragment {
         Num1_Step.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if(Num1_Step.getValue() == 1){
                     Num2_Step.setValue(0);
                     Num3_Step.setValue(0);
@@ -253,7 +253,7 @@ public class Fragment_Menu_Center_Config_Counter  extends Fragment {
         Num2_Step.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if(Num2_Step.getValue() == 1){
                     Num1_Step.setValue(0);
                     Num3_Step.setValue(0);
@@ -276,7 +276,7 @@ public class Fragment_Menu_Center_Config_Counter  extends Fragment {
         Num3_Step.setOnValueChangedListener(new NumberPicker.OnValueChangeListener(){
 
             @Override
-            public void onValueChange(NumberPicker numberPicker, int i, int i1) {
+            public void onValueChange(NumberPicker numberPicker, int oldVal, int newVal) {
                 if(Num3_Step.getValue() == 1){
                     Num1_Step.setValue(0);
                     Num2_Step.setValue(0);

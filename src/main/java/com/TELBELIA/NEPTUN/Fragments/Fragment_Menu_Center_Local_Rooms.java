@@ -88,7 +88,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                 // Buttons and separators alternate in the layout, so buttons sit at even indices
                 CountDownTimer_=new CountDownTimer(2000,2000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -110,7 +110,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                 // being written.
                 CountDownTimer_Rooms=new CountDownTimer(6000,6000) {
                     @Override
-                    public void onTick(long l) {
+                    public void onTick(long millisUntilFinished) {
 
                     }
 
@@ -152,23 +152,23 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                             // True only if Connect succeeds and, when the device has sensors,
                             // UpdateSensorStatus returns 0 or more. A device with no sensors
                             // counts as reached once it connects.
-                            private boolean Int_=false;
+                            private boolean Boolean_Connected=false;
 
                             @Override
                             public void DoInBackground() {
 
                                 // Disconnecting first makes every click open a new connection.
                                 ArrayList_Devices.get(Int_A).Disconnect();
-                                Int_=ArrayList_Devices.get(Int_A).Connect();
+                                Boolean_Connected=ArrayList_Devices.get(Int_A).Connect();
 
 
-                                if(Int_) {
+                                if(Boolean_Connected) {
                                     if (ArrayList_Devices.get(Int_A).GetSensorQuantity() > 0) {
 
                                             if (ArrayList_Devices.get(Int_A).UpdateSensorStatus() >= 0) {
-                                                Int_ = true;
+                                                Boolean_Connected = true;
                                             } else {
-                                                Int_ = false;
+                                                Boolean_Connected = false;
                                             }
 
                                     }
@@ -182,7 +182,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                 // On success the mode screen opens for the device chosen in
                                 // Int_Device. On failure a toast is shown and polling resumes. The
                                 // progress dialog closes in both cases.
-                                if(Int_){
+                                if(Boolean_Connected){
                                     CountDownTimer_Rooms.cancel();
                                     FragmentsFramework_.Move(false,false,1,LayoutFragment_Menu_Center_Mode);
                                 }
@@ -329,14 +329,14 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                             if(Bytes!=null){
 
                                                 // 1 while a device is being flashed, then the result of SetFirmware
-                                                final int[] F = new int[ArrayList_Devices.size()];
+                                                final int[] Int_Results = new int[ArrayList_Devices.size()];
                                                 // Each outdated device gets its own background job,
                                                 // so devices are flashed side by side.
                                                 for(int j=0; j<ArrayList_Devices.size(); j++) {
 
                                                     if (String_Version.compareTo(ArrayList_Devices.get(j).GetVersion()) > 0 && !(ArrayList_Devices.get(j).IsReadMode() == true)) {
 
-                                                        F[j] = 1;
+                                                        Int_Results[j] = 1;
                                                         final int Int_J=j;
                                                         BackgroundComputings BackgroundComputings_=new BackgroundComputings(Activity_);
                                                         BackgroundComputings_.SetAction(new BackgroundComputings.Action() {
@@ -354,10 +354,10 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                                                         ArrayList_Devices.get(Int_J).Disconnect();
                                                                         ArrayList_Devices.get(Int_J).Connect();
 
-                                                                int i_ = ArrayList_Devices.get(Int_J).SetFirmware(Bytes);
-                                                                F[Int_J] = i_;
+                                                                int Int_Return = ArrayList_Devices.get(Int_J).SetFirmware(Bytes);
+                                                                Int_Results[Int_J] = Int_Return;
 
-                                                                Log.e("FIRMWARE", "Size: " + Bytes.length + ", Return: " + i_);
+                                                                Log.e("FIRMWARE", "Size: " + Bytes.length + ", Return: " + Int_Return);
                                                                 ArrayList_Devices.get(Int_J).Disconnect();
 
                                                             }
@@ -366,7 +366,7 @@ public class Fragment_Menu_Center_Local_Rooms extends Fragment {
                                                             public void DoInUI() {
                                                                 boolean Boolean_Done=true;
                                                                 for(int i=0; i<ArrayList_Devices.size(); i++) {
-                                                                    if(F[i]>0) {
+                                                                    if(Int_Results[i]>0) {
                                                                         Boolean_Done=false;
                                                                     }
                                                                 }

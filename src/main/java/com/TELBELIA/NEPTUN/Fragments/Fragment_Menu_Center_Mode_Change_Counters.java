@@ -42,10 +42,10 @@ public class Fragment_Menu_Center_Mode_Change_Counters extends Fragment{
 		
 		// GetTypeIn takes 1 to 4, while GetCounterName and GetCounterValue take 0 to 3; counter k
 		// pairs GetTypeIn(k) with index k-1.
-		boolean G_1 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(1);
-		boolean G_2 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(2);
-		boolean G_3 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(3);
-		boolean G_4 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(4);
+		boolean In1Conf = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(1);
+		boolean In2Conf = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(2);
+		boolean In3Conf = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(3);
+		boolean In4Conf = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetTypeIn(4);
 		long Counter_Value_1 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetCounterValue(0);
 		long Counter_Value_2 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetCounterValue(1);
 		long Counter_Value_3 = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetCounterValue(2);
@@ -167,17 +167,17 @@ public class Fragment_Menu_Center_Mode_Change_Counters extends Fragment{
 		
 		// GONE rather than INVISIBLE, so the shown counters close up without leaving gaps. All
 		// digits are filled first, whatever the visibility.
-		if(G_1==false)
+		if(In1Conf==false)
 		{
 			
 			CounterLayout1.setVisibility(View.GONE);
 			
 		}
-		if(G_2==false)
+		if(In2Conf==false)
 			CounterLayout2.setVisibility(View.GONE);
-		if(G_3==false)
+		if(In3Conf==false)
 			CounterLayout3.setVisibility(View.GONE);
-		if(G_4==false)
+		if(In4Conf==false)
 			CounterLayout4.setVisibility(View.GONE);
 	}
 

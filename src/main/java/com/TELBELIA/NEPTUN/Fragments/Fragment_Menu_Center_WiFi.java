@@ -75,18 +75,18 @@ public class Fragment_Menu_Center_WiFi extends Fragment {
                     if (scanResults.size() == 0) {
 
                         // Нет результатов сканирования - берём сохранённые сети
-                        List<WifiConfiguration> list_1 = mainWifiObj.getConfiguredNetworks();
+                        List<WifiConfiguration> configuredNetworks = mainWifiObj.getConfiguredNetworks();
 
                         // Sized to all saved networks. Only the first SSID_Number slots are
                         // filled, since empty SSIDs are skipped.
-                        SSID_List = new String[list_1.size()];
+                        SSID_List = new String[configuredNetworks.size()];
 
                         SSID_Number = 0;
 
-                        for (int i = 0; i < list_1.size(); i++) {
+                        for (int i = 0; i < configuredNetworks.size(); i++) {
 
-                            if (!"".equals(list_1.get(i).SSID)) {
-                                SSID_List[SSID_Number] = list_1.get(i).SSID;
+                            if (!"".equals(configuredNetworks.get(i).SSID)) {
+                                SSID_List[SSID_Number] = configuredNetworks.get(i).SSID;
                                 // SSID сохранённой сети хранится в кавычках
                                 SSID_List[SSID_Number] = SSID_List[SSID_Number].substring(1, SSID_List[SSID_Number].length() - 1);
                                 SSID_Number += 1;

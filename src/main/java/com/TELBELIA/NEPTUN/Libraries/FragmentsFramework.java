@@ -14,7 +14,7 @@ public class FragmentsFramework {
     public interface Constructor {
         void CreateFragment(boolean Boolean_Revert, View Layout);
 
-        void Listener(boolean Int_Mode, View Layout);
+        void Listener(boolean Boolean_Mode, View Layout);
     }
 
     private Context Context_;

@@ -95,13 +95,13 @@ public class ViewSlidingMenu extends ViewGroup
 
 	// Place views below
 	// Размешаем накладываемые вью
-	private void Layout(int id,int two,int three)
+	private void Layout(int id,int right,int left)
 	{
 		View a=getChildAt(id);
 		if(a.getVisibility()!=View.GONE)
 		{
 			// Arguments are (right edge, left edge); layout takes left first.
-			a.layout(three,0,two,Int_CenterHeight);
+			a.layout(left,0,right,Int_CenterHeight);
 		}
 	}
 	// Measure views
@@ -116,13 +116,13 @@ public class ViewSlidingMenu extends ViewGroup
 	}
 	// Shadow
 	// Тени
-	private void Shadow(int childCenter,int shadow,int two , int three,int alpha)
+	private void Shadow(int child,int shadow,int right , int left,int alpha)
 	{
 		// Shading of the overlay
 		// Затемнение наложения
 		int Color_=Color.argb(alpha,0x00,0x00,0x00);
 		getChildAt(shadow).setBackgroundColor(Color_);
-		getChildAt(childCenter).layout(three,0,two,Int_CenterHeight);
+		getChildAt(child).layout(left,0,right,Int_CenterHeight);
 	}
 
 	public int GetOpenScreen()
