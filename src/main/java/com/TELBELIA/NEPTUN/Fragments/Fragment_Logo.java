@@ -11,7 +11,7 @@ public class Fragment_Logo extends Fragment {
     public void Fragment() {
         CreateFragment(R.layout.fragment_logo, Activity_Fragments.Activity_, Activity_Fragments.LayoutFragment_Logo);
         // The splash stays for 2 seconds before moving on. The tick callback is left empty.
-        CountDownTimer countDownTimer = new CountDownTimer(2000, 1000) {
+        new CountDownTimer(2000, 1000) {
             public void onTick(long millisUntilFinished) {
             }
             public void onFinish() {

@@ -21,9 +21,9 @@ public class Fragment_Menu extends Fragment {
         View Fragment_Menu_Center_ = Activity_Fragments.ViewSlidingMenu_Menu.AddCenter(R.layout.fragment_menu_center, Activity_Fragments.Activity_);
         View Fragment_Menu_Left_ = Activity_Fragments.ViewSlidingMenu_Menu.AddLeft(R.layout.fragment_menu_left, Activity_Fragments.Activity_);
 
-        // These objects are kept only for their constructors, which store the views in static
+        // These objects are made only for their constructors, which store the views in static
         // fields of Activity_Fragments.
-        Fragment_Menu_Center fragment_Menu_Center = new Fragment_Menu_Center(Fragment_Menu_Center_);
-        Fragment_Menu_Left fragment_Menu_Left = new Fragment_Menu_Left(Fragment_Menu_Left_);
+        new Fragment_Menu_Center(Fragment_Menu_Center_);
+        new Fragment_Menu_Left(Fragment_Menu_Left_);
     }
 }

@@ -63,8 +63,6 @@ public class Fragment_Menu_Center_About extends Fragment {
         });
 
         TextView TextView_About_Date = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_About.findViewById(R.id.TextView_About_Date);
-        Activity_Fragments.Context_.getPackageManager();
-        Activity_Fragments.Context_.getPackageName();
 
 
         //Format date=>String

@@ -22,11 +22,6 @@ public class Fragment_Menu_Center_Device extends Fragment {
 
             TextView TextView_;
 
-            TextView_ = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Device.findViewById(R.id.Text1);
-            TextView_ = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Device.findViewById(R.id.Text2);
-            TextView_ = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Device.findViewById(R.id.Text3);
-            TextView_ = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Device.findViewById(R.id.Text4);
-
             TextView_ = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Device.findViewById(R.id.TextView_Device_Type);
             TextView_.setText(Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device).GetType());
 

@@ -54,7 +54,6 @@ public class Fragment_Menu_Center_Mode_Change extends Fragment
     private boolean In3Conf_;
     private boolean In4Conf_;
 
-    private int Int_A;
     private int CounterForRM;
 
     /**

@@ -8,7 +8,6 @@ import com.TELBELIA.NEPTUN.Activities.Activity_Fragments;
 import com.TELBELIA.NEPTUN.Libraries.BackgroundComputings;
 import com.TELBELIA.NEPTUN.Libraries.CountDownTimer;
 import com.TELBELIA.NEPTUN.Libraries.Fragment;
-import com.TELBELIA.NEPTUN.Libraries.Regulator.Neptun;
 import com.TELBELIA.NEPTUN.R;
 
 /**
@@ -27,8 +26,6 @@ public class Fragment_Menu_Center_Mode_Error extends Fragment {
         final TextView TextView_Center_Mode_Error = (TextView) Activity_Fragments.LayoutFragment_Menu_Center_Mode_Error.findViewById(R.id.TextView_);
 
         TextView_Center_Mode_Error.setText(Activity_Fragments.Resources_.getString(R.string.Error1));
-
-        final Neptun Device_ = Activity_Fragments.ArrayList_Devices.get(Activity_Fragments.Int_Device);
 
         // Проверка условий для перехода в другой фрагмент
 
