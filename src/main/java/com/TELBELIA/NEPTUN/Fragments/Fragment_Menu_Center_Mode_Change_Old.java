@@ -218,9 +218,6 @@ public class Fragment_Menu_Center_Mode_Change_Old extends Fragment{
         ToggleButton_Close.setClickable(false);
         ToggleButton_Dry.setClickable(false);
         Button_Counter.setClickable(false);
-        // Текущий режим чтения
-        boolean ModeRead = Activity_Fragments.Boolean_ModeRead;
-
         // Заносим в переменную контейнер для кнопок
         final LinearLayout LinearLayout_Sensors = (LinearLayout) Activity_Fragments.LayoutFragment_Menu_Center_Mode_Change.findViewById(R.id.Sensors);
 

@@ -81,11 +81,11 @@ public class ViewSlidingMenu extends ViewGroup
 		// Otherwise the slot stays an empty black container and null is returned.
 		if(layout!=0&&act!=null)
 		{
-			LayoutInflater i=act.getLayoutInflater();
+			LayoutInflater inflater=act.getLayoutInflater();
 			LayoutParams lp=new LayoutParams(
 					LayoutParams.FILL_PARENT,
 					LayoutParams.FILL_PARENT);
-			View local=i.inflate(layout,null);
+			View local=inflater.inflate(layout,null);
 			local.setLayoutParams(lp);
 			g.addView(local);
 			return local;
