@@ -363,8 +363,6 @@ public class Activity_Fragments extends Activity {
                     // leaves both flags unchanged.
                     int Int_Start = String_.indexOf("<string>");
                     int Int_Stop = String_.indexOf("</string>");
-                    int Int_Start2 = String_.indexOf("<string>", Int_Start + 1);
-                    int Int_Stop2 = String_.indexOf("</string>", Int_Stop + 1);
 
                     // 8 is the length of "<string>". For example, "<string>1.32</string>" gives
                     // start 0 and stop 12, so the result is substring(8, 12) = "1.32".

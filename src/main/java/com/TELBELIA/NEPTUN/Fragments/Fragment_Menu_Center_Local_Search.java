@@ -3,7 +3,6 @@ package com.TELBELIA.NEPTUN.Fragments;
 import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.net.wifi.WifiManager;
 import android.util.Log;
 import android.view.View;
 import android.widget.TextView;
@@ -77,7 +76,6 @@ public class Fragment_Menu_Center_Local_Search extends Fragment{
 		Activity_Fragments.Button_Local_Refresh.setVisibility(View.INVISIBLE);
 		// Find Fragment
 		TextView TextView_serch = (TextView)Activity_Fragments.LayoutFragment_Menu_Center_Local_Search.findViewById(R.id.TextView_serch);
-		WifiManager WifiManager_ = (WifiManager)Activity_Fragments.Context_.getSystemService(Context.WIFI_SERVICE);
 		// Check Settings and Wifi status
 		if(isTypeWifi()==true&&Activity_Fragments.Boolean_Local==true)
 		{
