@@ -149,7 +149,7 @@ public class ModeTest extends AppTestBase {
 
         rename(rows(radios).get(1), "Tap");
         assertTrue(waitFor(() -> "Tap".equals(kitchen.sensorNames[1])));
-        assertTrue(drawnTexts(rows(radios).get(1)).contains("Tap"));
+        assertTrue(waitFor(() -> drawnTexts(rows(radios).get(1)).contains("Tap")));
 
         int toasts = ShadowToast.shownToastCount();
         Dialog empty = rename(rows(wires).get(1), "");
